@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppSettings;
-import unnamed.DialogBuilder;
 import unnamed.SettingsReader;
 
 public class PassActivity extends AppCompatActivity {
@@ -43,7 +43,7 @@ public class PassActivity extends AppCompatActivity {
     public LinearLayout nativeAdView;
     public NativeAd nativeAd;
 
-    public DialogBuilder dialog;
+    public AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class PassActivity extends AppCompatActivity {
 
         setupInterstitialAd(this);
         loadInterstitial();
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         enterPassField = findViewById(R.id.editText_Enter);
         newPassField = findViewById(R.id.editText_NewPass1);
@@ -164,11 +164,11 @@ public class PassActivity extends AppCompatActivity {
                 password
         );
 
-        DialogBuilder shownDialog;
+        AlertDialog shownDialog;
         // An empty password gets its own "deleted" dialog. Both branches end with the same
         // "newpasssaved" result.
         if (password.equals("")) {
-            shownDialog = new DialogBuilder.MessageDialogBuilder(this)
+            shownDialog = new AlertDialog.Builder(this)
                     .create();
             shownDialog.setTitle("Done");
             shownDialog.setMessage("Password deleted successfully");
@@ -176,7 +176,7 @@ public class PassActivity extends AppCompatActivity {
                     new PasswordDeletedListener());
         } else {
             // Only the non-empty branch keeps its dialog in the dialog field.
-            dialog = new DialogBuilder.MessageDialogBuilder(this)
+            dialog = new AlertDialog.Builder(this)
                     .create();
             dialog.setTitle("Done");
             dialog.setMessage("Password saved successfully");
@@ -204,7 +204,7 @@ public class PassActivity extends AppCompatActivity {
      */
     public final boolean checkEnteredPassword() {
         if (!AppSettings.password.equals(enterPassField.getText().toString())) {
-            DialogBuilder warningDialog = new DialogBuilder.MessageDialogBuilder(this)
+            AlertDialog warningDialog = new AlertDialog.Builder(this)
                     .create();
             warningDialog.setTitle("WARNING");
             warningDialog.setMessage("Incorrect password");
@@ -267,7 +267,7 @@ public class PassActivity extends AppCompatActivity {
                 // when dismissed.
                 showInterstitial();
             } else {
-                DialogBuilder mismatchDialog = new DialogBuilder.MessageDialogBuilder(PassActivity.this)
+                AlertDialog mismatchDialog = new AlertDialog.Builder(PassActivity.this)
                         .create();
                 mismatchDialog.setTitle("Insert new password");
                 mismatchDialog.setMessage("These passwords don't match or empty Try again? ");

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
@@ -36,7 +37,6 @@ import java.util.List;
 
 import unnamed.AppSettings;
 import unnamed.DetectionController;
-import unnamed.DialogBuilder;
 import unnamed.SettingsReader;
 
 public class SettingActivity extends AppCompatActivity {
@@ -58,7 +58,7 @@ public class SettingActivity extends AppCompatActivity {
      * flag is set only after the chosen action.
      */
     public Dialog createStartStopDialog(String label) {
-        DialogBuilder.MessageDialogBuilder builder = new DialogBuilder.MessageDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Start or stop detect");
         builder.setPositiveButton(label, new DialogInterface.OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class SettingActivity extends AppCompatActivity {
         setupInterstitialAd(this);
         loadInterstitial();
 
-        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupNativeAd();
         // The selected position is saved as the siren index and passed to playSiren, so reordering
         // these entries changes what stored indexes mean.
