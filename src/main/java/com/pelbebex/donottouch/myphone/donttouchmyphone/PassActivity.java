@@ -159,7 +159,7 @@ public class PassActivity extends AppCompatActivity {
                 "" + AppSettings.sensitivity,
                 "" + AppSettings.siren,
                 "" + AppSettings.vibrate,
-                "" + AppSettings.maxVolume,
+                "" + AppSettings.volume,
                 "" + AppSettings.loop,
                 password
         );

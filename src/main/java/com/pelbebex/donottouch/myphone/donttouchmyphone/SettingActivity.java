@@ -216,6 +216,8 @@ public class SettingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.setings);
+        loadSettings(new SettingsReader(this));
+        AppSettings.maxVolume = getMaxVolume();
 
         setupInterstitialAd(this);
         loadInterstitial();
