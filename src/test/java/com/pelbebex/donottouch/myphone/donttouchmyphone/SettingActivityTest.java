@@ -1,28 +1,70 @@
 package com.pelbebex.donottouch.myphone.donttouchmyphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import unnamed.AppSettings;
+import unnamed.SettingsReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private SettingActivity launch() {
+    /** Starts the app as the launcher does. */
+    static SettingActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    }
+
+    /** Stores the settings as the app saves them. */
+    static void store(String vibrate, String volume, String password) {
+        new SettingsReader(RuntimeEnvironment.getApplication()).saveSettings("50", "0", vibrate, volume, "true", password);
+    }
+
+    /** Records whether the interstitial was shown. */
+    static class ShownListener implements InterstitialAdListener {
+        boolean shown;
+
+        public void onInterstitialDisplayed(Ad ad) {
+            shown = true;
+        }
+
+        public void onInterstitialDismissed(Ad ad) {
+        }
+
+        public void onError(Ad ad, AdError adError) {
+        }
+
+        public void onAdLoaded(Ad ad) {
+        }
+
+        public void onAdClicked(Ad ad) {
+        }
+
+        public void onLoggingImpression(Ad ad) {
+        }
     }
 
     @Test
@@ -33,5 +75,44 @@ public class SettingActivityTest {
         assertEquals(1, container.getChildCount());
         LinearLayout header = activity.findViewById(R.id.ll_header);
         assertTrue(header.getChildAt(header.getChildCount() - 1) instanceof AdChoicesView);
+    }
+
+    @Test
+    public void firstRunOpensOnInitialValuesAndUpClosesIt() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
+        int sensitivity = AppSettings.sensitivity;
+        boolean vibrate = AppSettings.vibrate;
+        SettingActivity activity = launch();
+        assertEquals(sensitivity, ((SeekBar) activity.findViewById(R.id.seekBar_sens)).getProgress());
+        assertEquals(vibrate, ((CheckBox) activity.findViewById(R.id.checkBox_vibrate)).isChecked());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveStoresTheControlsAndANewLaunchShowsThem() {
+        store("true", "3", "");
+        SettingActivity activity = launch();
+        int max = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        ((SeekBar) activity.findViewById(R.id.seekBar_sens)).setProgress(70);
+        ((SeekBar) activity.findViewById(R.id.seekBar_Volume)).setProgress(max - 1);
+        ((Spinner) activity.findViewById(R.id.spinner_soundID)).setSelection(8);
+        ((CheckBox) activity.findViewById(R.id.checkBox_vibrate)).setChecked(false);
+        ((CheckBox) activity.findViewById(R.id.checkBoxLoop)).setChecked(false);
+        activity.findViewById(R.id.button_set_save).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(70, AppSettings.sensitivity);
+        assertFalse(AppSettings.loop);
+
+        AppSettings.sensitivity = 0;
+        activity = launch();
+        SeekBar volumeBar = activity.findViewById(R.id.seekBar_Volume);
+        assertEquals(max, volumeBar.getMax());
+        assertEquals(max - 1, volumeBar.getProgress());
+        assertEquals(70, ((SeekBar) activity.findViewById(R.id.seekBar_sens)).getProgress());
+        assertEquals(8, ((Spinner) activity.findViewById(R.id.spinner_soundID)).getSelectedItemPosition());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBox_vibrate)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxLoop)).isChecked());
     }
 }
