@@ -13,7 +13,7 @@ public class DetectionController {
             R.raw.women1, R.raw.women2, R.raw.women3, R.raw.man, R.raw.dog};
 
     private final Context context;
-    private MediaPlayer player;
+    public MediaPlayer player;
 
     /**
      * Only keeps the context: SettingActivity builds this before it has one to use.

@@ -262,6 +262,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
         ((Button) this.findViewById(R.id.buttonPassword)).setOnClickListener(new PasswordButtonListener());
+        ((Button) this.findViewById(R.id.buttonStartStop)).setOnClickListener(new StartStopButtonListener());
         Button saveButton = (Button) this.findViewById(R.id.button_set_save);
         SeekBar sensBar = (SeekBar) this.findViewById(R.id.seekBar_sens);
         sensBar.setProgress(AppSettings.sensitivity);
@@ -422,6 +423,18 @@ public class SettingActivity extends AppCompatActivity {
                 openPassActivity("oldpass+p");
             } else {
                 openPassActivity("newpass");
+            }
+        }
+    }
+
+    public class StartStopButtonListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // With a password set, it must be entered before detection is started or stopped.
+            if (AppSettings.hasPassword) {
+                openPassActivity("oldpass+s");
+            } else {
+                toggleService();
             }
         }
     }
