@@ -25,9 +25,9 @@ import unnamed.SettingsReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassActivityTest {
-    /** Presses the password button and opens the screen it asks for. */
-    private PassActivity openFrom(SettingActivity settings, String mode) {
-        settings.findViewById(R.id.buttonPassword).performClick();
+    /** Presses the settings screen's button and opens the password screen it asks for. */
+    private PassActivity openFrom(SettingActivity settings, int button, String mode) {
+        settings.findViewById(button).performClick();
         Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(mode, request.getStringExtra(""));
         return Robolectric.buildActivity(PassActivity.class, request).setup().get();
@@ -56,7 +56,7 @@ public class PassActivityTest {
         SettingActivity settings = SettingActivityTest.launch();
         SettingActivityTest.ShownListener ad = new SettingActivityTest.ShownListener();
         settings.interstitialAd.setAdListener(ad);
-        PassActivity pass = openFrom(settings, "newpass");
+        PassActivity pass = openFrom(settings, R.id.buttonPassword, "newpass");
         assertTrue(ad.shown);
         assertEquals(View.VISIBLE, pass.newPassLayout.getVisibility());
         assertEquals(View.GONE, pass.oldPassLayout.getVisibility());
@@ -74,7 +74,7 @@ public class PassActivityTest {
     @Test
     public void differentOrEmptyFieldsStoreNothing() {
         SettingActivityTest.store("true", "3", "");
-        PassActivity pass = openFrom(SettingActivityTest.launch(), "newpass");
+        PassActivity pass = openFrom(SettingActivityTest.launch(), R.id.buttonPassword, "newpass");
         for (String[] fields : new String[][]{{"secret", "other"}, {"", ""}}) {
             pass.newPassField.setText(fields[0]);
             pass.confirmPassField.setText(fields[1]);
@@ -101,7 +101,7 @@ public class PassActivityTest {
     @Test
     public void changingThePasswordChecksTheOldOne() {
         SettingActivityTest.store("true", "3", "secret");
-        PassActivity pass = openFrom(SettingActivityTest.launch(), "oldpass+p");
+        PassActivity pass = openFrom(SettingActivityTest.launch(), R.id.buttonPassword, "oldpass+p");
         pass.enterPassField.setText("wrong");
         pass.enterPassOkButton.performClick();
         assertEquals("Incorrect password", latestMessage());
@@ -111,5 +111,22 @@ public class PassActivityTest {
         pass.enterPassOkButton.performClick();
         assertEquals(View.VISIBLE, pass.newPassLayout.getVisibility());
         assertEquals(View.GONE, pass.oldPassLayout.getVisibility());
+    }
+
+    @Test
+    public void startStopWithPasswordAsksForItFirst() {
+        SettingActivityTest.store("true", "3", "secret");
+        SettingActivity settings = SettingActivityTest.launch();
+        PassActivity pass = openFrom(settings, R.id.buttonStartStop, "oldpass+s");
+        pass.enterPassField.setText("wrong");
+        pass.enterPassOkButton.performClick();
+        assertFalse(pass.isFinishing());
+
+        pass.enterPassField.setText("secret");
+        pass.enterPassOkButton.performClick();
+        assertTrue(pass.isFinishing());
+        settings.onActivityResult(0, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        SettingActivityTest.pressStartStop("Start");
+        assertTrue(AppSettings.detecting);
     }
 }

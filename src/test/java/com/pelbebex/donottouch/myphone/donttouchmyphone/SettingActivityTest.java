@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -24,6 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import unnamed.AppSettings;
 import unnamed.SettingsReader;
@@ -114,5 +130,64 @@ public class SettingActivityTest {
         assertEquals(8, ((Spinner) activity.findViewById(R.id.spinner_soundID)).getSelectedItemPosition());
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBox_vibrate)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxLoop)).isChecked());
+    }
+
+    @Test
+    public void previewPlaysTheSelectedSirenUntilPressedAgainOrSaved() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        store("true", "3", "");
+        SettingActivity activity = launch();
+        Button preview = activity.findViewById(R.id.buttonPreview);
+        ((Spinner) activity.findViewById(R.id.spinner_soundID)).setSelection(2);
+        preview.performClick();
+        MediaPlayer player = activity.soundPlayer.player;
+        assertEquals(R.raw.siren3, shadowOf(player).getSourceResId());
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+        assertEquals("Stop preview", preview.getText().toString());
+
+        preview.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals("Preview siren", preview.getText().toString());
+
+        preview.performClick();
+        player = activity.soundPlayer.player;
+        activity.findViewById(R.id.button_set_save).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** Presses the start/stop dialog's button, after checking its label. */
+    static void pressStartStop(String label) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Start or stop detect", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(label, button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startStopWithoutPasswordStartsAndStopsTheService() {
+        store("true", "3", "");
+        SettingActivity activity = launch();
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        activity.findViewById(R.id.buttonStartStop).performClick();
+        pressStartStop("Start");
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(My_Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("service start after 10 seconds. you can close application.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSettings.detecting);
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, My_Service.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        activity.findViewById(R.id.buttonStartStop).performClick();
+        pressStartStop("Stop");
+        assertEquals(My_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(AppSettings.detecting);
+
+        activity.setVolume(99);
+        assertEquals(activity.getMaxVolume(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
