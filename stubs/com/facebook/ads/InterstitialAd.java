@@ -20,6 +20,10 @@ public class InterstitialAd implements Ad {
         listener.onAdLoaded(this);
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean isAdLoaded() {
         return loaded;
     }

@@ -21,6 +21,10 @@ public class NativeAd implements Ad {
         listener.onAdLoaded(this);
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public String getAdvertiserName() {
         return "Advertiser";
     }

@@ -97,6 +97,13 @@ public class PassActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        interstitialAd.destroy();
+        nativeAd.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Handles "newpass", "oldpass+s" and "oldpass+p". Any other value leaves both layouts as
      * inflated. In old-password mode the new-password layout is INVISIBLE, not GONE, so it still

@@ -315,6 +315,15 @@ public class SettingActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        // Stops a preview still playing when the screen is left by Up or Back, not by save.
+        soundPlayer.stopSiren();
+        interstitialAd.destroy();
+        nativeAd.destroy();
+        super.onDestroy();
+    }
+
     public int getMaxVolume() {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getStreamMaxVolume(3);

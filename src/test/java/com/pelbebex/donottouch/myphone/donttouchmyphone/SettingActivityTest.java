@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -133,7 +134,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void previewPlaysTheSelectedSirenUntilPressedAgainOrSaved() {
+    public void previewPlaysTheSelectedSirenUntilPressedAgainSavedOrLeft() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
         store("true", "3", "");
         SettingActivity activity = launch();
@@ -153,6 +154,13 @@ public class SettingActivityTest {
         preview.performClick();
         player = activity.soundPlayer.player;
         activity.findViewById(R.id.button_set_save).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.get().findViewById(R.id.buttonPreview).performClick();
+        player = controller.get().soundPlayer.player;
+        controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
