@@ -190,7 +190,7 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setStreamVolume(3, volume, 1);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class SettingActivity extends AppCompatActivity {
 
     public int getMaxVolume() {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        return audioManager.getStreamMaxVolume(3);
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public final void loadInterstitial() {
