@@ -160,9 +160,7 @@ public class PassActivity extends AppCompatActivity {
 
     //set and save password below
     public final void savePassword(String password) {
-        SettingsReader settingsReader;
-        settingsReader = new SettingsReader(this);
-        settingsReader.saveSettings(
+        new SettingsReader(this).saveSettings(
                 "" + AppSettings.sensitivity,
                 "" + AppSettings.siren,
                 "" + AppSettings.vibrate,
@@ -392,7 +390,7 @@ public class PassActivity extends AppCompatActivity {
                 AdChoicesView adChoicesView = new AdChoicesView(PassActivity.this, nativeAd, true);
                 // Searched from the activity root after the ad view has been attached to the
                 // container.
-                LinearLayout ll_header = (LinearLayout) findViewById(R.id.ll_header);
+                LinearLayout ll_header = findViewById(R.id.ll_header);
                 ll_header.addView(adChoicesView);
                 // Register the Title and CTA button to listen for clicks.
                 List<View> clickableViews = new ArrayList<>();

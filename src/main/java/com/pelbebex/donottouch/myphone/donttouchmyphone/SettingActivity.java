@@ -206,8 +206,7 @@ public class SettingActivity extends AppCompatActivity {
             } else if (result.equals("newpasssaved")) {
                 // Reloads from storage so password and hasPassword reflect the saved or deleted
                 // password.
-                SettingsReader reader = new SettingsReader(this);
-                loadSettings(reader);
+                loadSettings(new SettingsReader(this));
             }
         }
     }
@@ -226,7 +225,7 @@ public class SettingActivity extends AppCompatActivity {
         setupNativeAd();
         // The selected position is saved as the siren index and passed to playSiren, so reordering
         // these entries changes what stored indexes mean.
-        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, (List) new ArrayList() {
+        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, new ArrayList() {
             {
                 this.add("siren 1");
                 this.add("siren 2");
@@ -240,12 +239,12 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        final Spinner spinner = (Spinner) this.findViewById(R.id.spinner_soundID);
+        final Spinner spinner = this.findViewById(R.id.spinner_soundID);
         spinner.setAdapter(adapter);
         spinner.setSelection(AppSettings.getSirenIndex());
         ((CheckBox) this.findViewById(R.id.checkBox_vibrate)).setChecked(AppSettings.isVibrate());
         ((CheckBox) this.findViewById(R.id.checkBoxLoop)).setChecked(AppSettings.loop);
-        ((Button) this.findViewById(R.id.buttonPreview)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.buttonPreview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button text doubles as the preview state, so these labels must match
@@ -261,12 +260,12 @@ public class SettingActivity extends AppCompatActivity {
 
             }
         });
-        ((Button) this.findViewById(R.id.buttonPassword)).setOnClickListener(new PasswordButtonListener());
-        ((Button) this.findViewById(R.id.buttonStartStop)).setOnClickListener(new StartStopButtonListener());
-        Button saveButton = (Button) this.findViewById(R.id.button_set_save);
-        SeekBar sensBar = (SeekBar) this.findViewById(R.id.seekBar_sens);
+        this.findViewById(R.id.buttonPassword).setOnClickListener(new PasswordButtonListener());
+        this.findViewById(R.id.buttonStartStop).setOnClickListener(new StartStopButtonListener());
+        Button saveButton = this.findViewById(R.id.button_set_save);
+        SeekBar sensBar = this.findViewById(R.id.seekBar_sens);
         sensBar.setProgress(AppSettings.sensitivity);
-        SeekBar volumeBar = (SeekBar) this.findViewById(R.id.seekBar_Volume);
+        SeekBar volumeBar = this.findViewById(R.id.seekBar_Volume);
         // The max is set before the progress so the stored volume isn't clipped to the default
         // maximum.
         volumeBar.setMax(AppSettings.maxVolume);
@@ -276,9 +275,9 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Stops any running preview before leaving the screen.
                 SettingActivity.this.soundPlayer.stopSiren();
-                SeekBar sensitivityBar = (SeekBar) SettingActivity.this.findViewById(R.id.seekBar_sens);
-                SeekBar volumeSeekBar = (SeekBar) SettingActivity.this.findViewById(R.id.seekBar_Volume);
-                Spinner soundSpinner = (Spinner) SettingActivity.this.findViewById(R.id.spinner_soundID);
+                SeekBar sensitivityBar = SettingActivity.this.findViewById(R.id.seekBar_sens);
+                SeekBar volumeSeekBar = SettingActivity.this.findViewById(R.id.seekBar_Volume);
+                Spinner soundSpinner = SettingActivity.this.findViewById(R.id.spinner_soundID);
                 String vibrate = "false";
                 String loop = "false";
                 if (((CheckBox) SettingActivity.this.findViewById(R.id.checkBox_vibrate)).isChecked()) {
@@ -295,10 +294,8 @@ public class SettingActivity extends AppCompatActivity {
                 String volume = "" + volumeSeekBar.getProgress();
                 // Keeps the current password. Only PassActivity changes it.
                 writer.saveSettings(sensitivity, siren, vibrate, volume, loop, AppSettings.password);
-                SettingsReader reader;
                 // Reads back what was just written so AppSettings matches storage.
-                reader = new SettingsReader(SettingActivity.this);
-                SettingActivity.this.loadSettings(reader);
+                SettingActivity.this.loadSettings(new SettingsReader(SettingActivity.this));
                 SettingActivity.this.finish();
             }
         });
@@ -393,7 +390,7 @@ public class SettingActivity extends AppCompatActivity {
                 nativeAdSponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 AdChoicesView adChoicesView = new AdChoicesView(SettingActivity.this, nativeAd, true);
-                LinearLayout ll_header = (LinearLayout) findViewById(R.id.ll_header);
+                LinearLayout ll_header = findViewById(R.id.ll_header);
                 ll_header.addView(adChoicesView);
                 // Register the Title and CTA button to listen for clicks.
                 List<View> clickableViews = new ArrayList<>();
