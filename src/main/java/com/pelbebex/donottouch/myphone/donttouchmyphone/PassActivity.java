@@ -66,13 +66,13 @@ public class PassActivity extends AppCompatActivity {
         enterPassOkButton.setOnClickListener(new CheckPasswordListener());
 
         enterPassCancelButton = findViewById(R.id.btn_enterPass_btn_cancel);
-        enterPassCancelButton.setOnClickListener(new CancelNewPasswordListener());
+        enterPassCancelButton.setOnClickListener(new CancelEnterPasswordListener());
 
         newPassOkButton = findViewById(R.id.btn_newPass_btn_ok);
         newPassOkButton.setOnClickListener(new SaveNewPasswordListener());
 
         newPassCancelButton = findViewById(R.id.btn_newPass_btn_cencel);
-        newPassCancelButton.setOnClickListener(new CancelListener());
+        newPassCancelButton.setOnClickListener(new CancelNewPasswordListener());
 
         noNeedPassButton = findViewById(R.id.button_noneedpass);
         noNeedPassButton.setOnClickListener(new SkipPasswordListener());
@@ -238,14 +238,14 @@ public class PassActivity extends AppCompatActivity {
         }
     }
 
-    public class CancelListener implements View.OnClickListener {
+    public class CancelNewPasswordListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             finish();
         }
     }
 
-    public class CancelNewPasswordListener implements View.OnClickListener {
+    public class CancelEnterPasswordListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             finish();
